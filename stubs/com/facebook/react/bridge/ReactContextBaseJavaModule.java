@@ -1,0 +1,21 @@
+// Stand-in for React Native's ReactContextBaseJavaModule: a native module bound to a React context.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+
+  private final ReactApplicationContext mReactApplicationContext;
+
+  public ReactContextBaseJavaModule() {
+    this(null);
+  }
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    mReactApplicationContext = reactContext;
+  }
+
+  protected final Activity getCurrentActivity() {
+    return mReactApplicationContext == null ? null : mReactApplicationContext.getCurrentActivity();
+  }
+}
