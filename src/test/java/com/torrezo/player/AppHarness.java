@@ -95,6 +95,7 @@ abstract class AppHarness {
   /** The restart of job 7: WakeActivity, then the launch activity in a new task, then the process ends. */
   void assertRestarted() throws InterruptedException {
     Thread.setDefaultUncaughtExceptionHandler(originalHandler);
+    shadowOf(Looper.getMainLooper()).idle();
     assertNotNull("process ended", exits.poll(5, TimeUnit.SECONDS));
     Intent relaunch = shadowOf(app).getNextStartedActivity();
     assertEquals(".MainActivity", relaunch.getComponent().getShortClassName());
