@@ -52,6 +52,7 @@ public class WatchdogTest extends AppHarness {
 
   @Test
   public void wakeActivityWakesScreenStartsMainAndFinishes() {
+    // A locked screen, as the watchdog finds it (unlocked, Robolectric calls the null dismiss callback).
     shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     Watchdog.launchWake(app);
     Intent wake = shadowOf(app).getNextStartedActivity();
