@@ -54,8 +54,8 @@ public class AdmMessageHandler extends ADMMessageHandlerJobBase {
       // Only the "action" value is forwarded; every other extra in the message is dropped.
       AdmHelper.sendEvent("ReceiveAdmMessage", params);
     } catch (Exception e) {
-      // getMessage() may be null, and Log.d can throw on a null message.
-      Log.d("AdmMessageHandler.onMessage", e.getMessage());
+      // getMessage() may be null, and Log.d throws on a null message, so it is logged as text.
+      Log.d("AdmMessageHandler.onMessage", String.valueOf(e.getMessage()));
 
       // A message that cannot be forwarded restarts the app.
       Watchdog.restartApp();
