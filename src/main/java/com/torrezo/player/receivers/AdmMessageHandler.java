@@ -38,7 +38,7 @@ public class AdmMessageHandler extends ADMMessageHandlerJobBase {
   }
 
   @Override
-  protected void onRegistrationError(Context context, String s) {
+  protected void onRegistrationError(Context context, String errorId) {
     Log.d("ADM", "AdmMessageHandler.onRegistrationError");
   }
 
