@@ -14,7 +14,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.torrezo.player.receivers.WatchdogReceiver;
 
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -234,12 +233,10 @@ public class Watchdog extends ReactContextBaseJavaModule  {
   }
 
   @ReactMethod
-  public void setSleepUntil(String sleep_until) {
+  public void setSleepUntil(String sleepUntilIso) {
     // Expects ISO local date-time without offset, such as 2024-01-01T07:00; other input throws
     // DateTimeParseException to the caller. Interpreted in the device's zone.
-    LocalDateTime sleepUntil2 = LocalDateTime.parse(sleep_until);
-    Instant instant = sleepUntil2.atZone(ZoneId.systemDefault()).toInstant();
-    Date sleepDate = Date.from(instant);
+    Date sleepDate = Date.from(LocalDateTime.parse(sleepUntilIso).atZone(ZoneId.systemDefault()).toInstant());
     
     sleepUntil = sleepDate;
 
@@ -249,8 +246,8 @@ public class Watchdog extends ReactContextBaseJavaModule  {
     // Set Android AlarmManager to wake the device up at sleepDate
     if (reactContext != null) {
       try {
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) reactContext.getSystemService(Context.ALARM_SERVICE);
-        android.app.PendingIntent pendingIntent = broadcastPendingIntent(reactContext, SLEEP_REQUEST_CODE);
+        AlarmManager alarmManager = (AlarmManager) reactContext.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = broadcastPendingIntent(reactContext, SLEEP_REQUEST_CODE);
         // Cancels first so only one sleep alarm is ever pending.
         alarmManager.cancel(pendingIntent);
         setAlarm(alarmManager, sleepDate.getTime(), pendingIntent);
@@ -317,8 +314,8 @@ public class Watchdog extends ReactContextBaseJavaModule  {
       return;
     }
 
-    new java.util.Timer().schedule(
-      new java.util.TimerTask() {
+    new Timer().schedule(
+      new TimerTask() {
         @Override
         public void run() {
           // Throws NullPointerException on the timer thread if the package has no launch intent.
