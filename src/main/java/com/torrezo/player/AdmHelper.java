@@ -22,7 +22,7 @@ public class AdmHelper extends ReactContextBaseJavaModule  {
 
   public AdmHelper(ReactApplicationContext  reactContext) {
     super(reactContext);
-    this.reactContext = reactContext;
+    AdmHelper.reactContext = reactContext;
   }
 
   @Override
@@ -46,9 +46,9 @@ public class AdmHelper extends ReactContextBaseJavaModule  {
   public void requestToken() {
 
     Log.d("requestToken", "Request Token");
-    final ADM adm = new ADM(this.reactContext);
+    final ADM adm = new ADM(reactContext);
     Log.d("requestToken", "Got ADM");
-    ADMManifest.checkManifestAuthoredProperly(this.reactContext);
+    ADMManifest.checkManifestAuthoredProperly(reactContext);
     Log.d("requestToken", "Checked Authored");
     final String admId = adm.getRegistrationId();
     Log.d("requestToken", "ADM ID");

@@ -47,7 +47,7 @@ public class Watchdog extends ReactContextBaseJavaModule  {
 
   public Watchdog(ReactApplicationContext  reactContext) {
     super(reactContext);
-    this.reactContext = reactContext;
+    Watchdog.reactContext = reactContext;
   }
 
   public Watchdog() {
